@@ -1,0 +1,132 @@
+package gr.solvefen.vpigadas.digitanet.taxheaven.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import gr.solvefen.vpigadas.digitanet.taxheaven.R;
+import gr.solvefen.vpigadas.digitanet.taxheaven.TaxHeavenSharedPreferences;
+import gr.solvefen.vpigadas.digitanet.taxheaven.adapters.JsonListRecAdapter;
+import gr.solvefen.vpigadas.digitanet.taxheaven.connection.ServerClient;
+import gr.solvefen.vpigadas.digitanet.taxheaven.connection.ServerInterface;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import okhttp3.ResponseBody;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Lists law categories from the server in a single vertical list.
+ */
+public class LawsFragment extends Fragment{
+    private RecyclerView recyclerView;
+
+    public static LawsFragment newInstance(){
+        LawsFragment fragment = new LawsFragment();
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        return inflater.inflate(R.layout.fragment_odigos_logisti, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState){
+        super.onViewCreated(view, savedInstanceState);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.odigos_logisti_list);
+        LinearLayoutManager layoutManagerConv = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManagerConv);
+
+        ServerInterface request = ServerClient.observerService();
+
+        // The consumer key is always sent. The session id and token are added only for a logged-in
+        // user.
+        HashMap<String, String> request_parameters = new HashMap<>();
+        request_parameters.put("consumerKey", "CONSUMER_KEY_PLACEHOLDER");
+        if (TaxHeavenSharedPreferences.getInstance(getContext()).isUserLogedIn()) {
+            HashMap<String, String> user_details = TaxHeavenSharedPreferences.getInstance(getContext()).getUserProfile();
+            request_parameters.put("sessUserId", user_details.get("user_uuid"));
+            request_parameters.put("sessUserToken", user_details.get("user_token"));
+        }
+
+        // The request runs on a new thread. Results arrive on the main thread because the adapter
+        // is set there.
+        request.getCategoryLaws(request_parameters)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(responseBodySubscriber());
+    }
+
+
+    private Subscriber<ResponseBody> responseBodySubscriber(){
+        return new Subscriber<ResponseBody>() {
+            @Override
+            public void onCompleted(){
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onNext(ResponseBody responseBody){
+                if (responseBody != null) {
+                    Object result = getDataFromJSON(responseBody);
+                    // Anything other than a JSON object, including a failed parse, leaves the list
+                    // empty.
+                    if (result instanceof JsonObject) {
+                        Set<Map.Entry<String, JsonElement>> array = ((JsonObject) result).entrySet();
+                        // Each top-level entry of the object becomes one row.
+                        recyclerView.setAdapter(new JsonListRecAdapter(getContext(), "LAW_CATEGORY", array));
+                    }
+                }
+            }
+        };
+    }
+
+    /**
+     * Reads the whole body once and returns the top-level JSON object. Returns null if reading or
+     * parsing fails, or if the top level is not an object.
+     */
+    public static Object getDataFromJSON(ResponseBody response) {
+        Object result = null;
+        try {
+            // string() consumes the body, so a second read cannot repeat it.
+            String responseBody = response.string();
+            JsonParser parser = new JsonParser();
+            JsonObject data = parser.parse(responseBody).getAsJsonObject();
+            if (!data.isJsonNull()) {
+                if (data.isJsonObject()) {
+                    result = data.getAsJsonObject();
+                } else if (data.isJsonArray()) {
+                    result = data.getAsJsonArray();
+                }
+            }
+        } catch (Exception e) {
+        }
+        return result;
+    }
+}
