@@ -22,7 +22,7 @@ class ListVewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The row text doubles as the actionTitle for RssReader, so what is shown is what gets sent.
+     * The row text doubles as the actionUrl for RssReader, so what is shown is what gets sent.
      */
     void setValues(final String text) {
         textView.setText(text);
@@ -33,7 +33,7 @@ class ListVewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 Intent intent = new Intent(context, RssReader.class);
 
-                intent.putExtra("actionTitle", text);
+                intent.putExtra("actionUrl", text);
 
                 context.startActivity(intent);
             }
