@@ -10,6 +10,7 @@ import contentserver.ContentServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -43,27 +44,33 @@ public class Start {
     public void home() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println(activity.getTitle());
-        for (String row : rows(activity.findViewById(R.id.odigos_logisti_list))) {
-            System.out.println(row);
+        for (TextView row : rows(activity.findViewById(R.id.odigos_logisti_list))) {
+            System.out.println(row.getText());
         }
     }
 
     /**
-     * Lets the main thread run until the list has rows from the server, then lays it out in full
-     * and returns the text of each row.
+     * Lets the main thread run, while the server answers, until done holds or five seconds pass.
      */
-    public static List<String> rows(View list) throws InterruptedException {
-        ViewGroup group = (ViewGroup) list;
-        for (int i = 0; i < 100 && !(list instanceof RecyclerView ? ((RecyclerView) list).getAdapter() != null : group.getChildCount() > 0); i++) {
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Waits for the list's rows from the server, lays the list out in full and returns its rows.
+     */
+    public static List<TextView> rows(View list) throws InterruptedException {
+        final ViewGroup group = (ViewGroup) list;
+        await(() -> group instanceof RecyclerView ? ((RecyclerView) group).getAdapter() != null : group.getChildCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 100000);
-        List<String> rows = new ArrayList<>();
+        List<TextView> rows = new ArrayList<>();
         for (int i = 0; i < group.getChildCount(); i++) {
-            rows.add(((TextView) group.getChildAt(i)).getText().toString());
+            rows.add((TextView) group.getChildAt(i));
         }
         return rows;
     }
