@@ -31,9 +31,12 @@ public class ShowAlert extends AppCompatActivity {
                 onBackPressed();
             }
         });
+        show((TextView) findViewById(R.id.show_article_title), (WebView) findViewById(R.id.show_article_content));
+    }
+
+    protected void show(TextView heading, WebView content) {
         setTitle(getIntent().getStringExtra("actionActivity"));
-        ((TextView) findViewById(R.id.show_article_title)).setText(getIntent().getStringExtra("actionTitle"));
-        ((WebView) findViewById(R.id.show_article_content))
-                .loadData(getIntent().getStringExtra("actionSubtitle"), "text/html; charset=UTF-8", null);
+        heading.setText(getIntent().getStringExtra("actionTitle"));
+        content.loadData(getIntent().getStringExtra("actionSubtitle"), "text/html; charset=UTF-8", null);
     }
 }

@@ -1,35 +1,16 @@
 package gr.solvefen.vpigadas.digitanet.taxheaven;
 
-import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 /**
- * Loads actionUrl in a WebView, titled with actionTitle.
+ * ShowAlert's screen for a link: loads actionUrl, titled with actionTitle.
  */
-public class WebViewActivity extends AppCompatActivity {
+public class WebViewActivity extends ShowAlert {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_show_article);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayShowHomeEnabled(true);
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
+    protected void show(TextView heading, WebView content) {
         setTitle(getIntent().getStringExtra("actionTitle"));
-        ((WebView) findViewById(R.id.show_article_content)).loadUrl(getIntent().getStringExtra("actionUrl"));
+        content.loadUrl(getIntent().getStringExtra("actionUrl"));
     }
 }

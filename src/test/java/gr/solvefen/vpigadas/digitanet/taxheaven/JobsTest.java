@@ -90,7 +90,7 @@ public class JobsTest {
         return main;
     }
 
-    private static List<TextView> list(Activity activity, RecyclerView.Adapter<?> adapter) throws InterruptedException {
+    static List<TextView> list(Activity activity, RecyclerView.Adapter<?> adapter) throws InterruptedException {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);

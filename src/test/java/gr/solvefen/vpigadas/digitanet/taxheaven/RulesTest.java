@@ -2,11 +2,8 @@ package gr.solvefen.vpigadas.digitanet.taxheaven;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import gr.solvefen.vpigadas.digitanet.taxheaven.adapters.JsonListRecAdapter;
@@ -29,8 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static gr.solvefen.vpigadas.digitanet.taxheaven.JobsTest.list;
 import static gr.solvefen.vpigadas.digitanet.taxheaven.JobsTest.texts;
-import static gr.solvefen.vpigadas.digitanet.taxheaven.Start.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,13 +48,6 @@ public class RulesTest {
         preferences.clearPreference();
     }
 
-    private RecyclerView list(RecyclerView.Adapter<?> adapter) {
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(adapter);
-        return list;
-    }
-
     private static Set<Map.Entry<String, JsonElement>> entries(String json) {
         return JsonParser.parseString(json).getAsJsonObject().entrySet();
     }
@@ -73,8 +63,8 @@ public class RulesTest {
 
     @Test
     public void rowsJoinTitleAndSubtitle() throws Exception {
-        List<String> rows = texts(rows(list(new JsonListRecAdapter(activity, "LAW_LAWS", entries(
-                "{\"1\":{\"title\":\"A\",\"subtitle\":\"B\"},\"2\":{\"title\":\"\",\"subtitle\":\"B\",\"body\":\"x\"},\"3\":{\"title\":\"A\"}}")))));
+        List<String> rows = texts(list(activity, new JsonListRecAdapter(activity, "LAW_LAWS", entries(
+                "{\"1\":{\"title\":\"A\",\"subtitle\":\"B\"},\"2\":{\"title\":\"\",\"subtitle\":\"B\",\"body\":\"x\"},\"3\":{\"title\":\"A\"}}"))));
         assertEquals(Arrays.asList("A - B", "B", "A"), rows);
     }
 
@@ -100,7 +90,7 @@ public class RulesTest {
         RssGetterSetter item = new RssGetterSetter();
         item.setName("Long");
         item.setDescription(new String(new char[50001]).replace('\0', 'x'));
-        rows(list(new RssRecAdapter(activity, "Almanac", Arrays.asList(item)))).get(0).performClick();
+        list(activity, new RssRecAdapter(activity, "Almanac", Arrays.asList(item))).get(0).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(50000, intent.getStringExtra("actionSubtitle").length());
     }
