@@ -23,6 +23,7 @@ public class XMLPullParserHandler {
         List<RssGetterSetter> items = new ArrayList<>();
         RssGetterSetter item = null;
         String text = "";
+        SimpleDateFormat pubDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(inputStream, null);
@@ -45,7 +46,7 @@ public class XMLPullParserHandler {
                         item.setDescription(text);
                     } else if ("pubDate".equals(tag)) {
                         Calendar date = Calendar.getInstance();
-                        date.setTime(new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).parse(text));
+                        date.setTime(pubDate.parse(text));
                         item.setDate(date.get(Calendar.DAY_OF_MONTH), date.get(Calendar.MONTH), date.get(Calendar.YEAR));
                     }
                 }
