@@ -1,5 +1,6 @@
 // Stand-in for the agenda calendar view library, which no registry serves: written from
-// CalendarFragment's calls alone, it lists the events in range by date, and a tap selects one.
+// CalendarFragment's calls alone, it lists the events in range by date and start time, and a
+// tap selects one.
 package com.github.tibolte.agendacalendarview;
 
 import android.content.Context;
@@ -40,7 +41,7 @@ public class AgendaCalendarView extends LinearLayout {
                 return a.getStartTime().compareTo(b.getStartTime());
             }
         });
-        DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
+        DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, locale);
         for (final CalendarEvent event : events) {
             TextView row = new TextView(getContext());
             row.setText(format.format(event.getStartTime().getTime()) + "  " + event.getTitle());

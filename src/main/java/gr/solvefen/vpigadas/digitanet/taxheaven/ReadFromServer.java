@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -80,7 +81,9 @@ public class ReadFromServer extends AppCompatActivity {
                         @Override
                         public void onCompleted() {}
                         @Override
-                        public void onError(Throwable e) { }
+                        public void onError(Throwable e) {
+                            Toast.makeText(ReadFromServer.this, R.string.error_loading, Toast.LENGTH_LONG).show();
+                        }
                         @Override
                         public void onNext(ResponseBody responseBody) {
                             if (responseBody != null) {
@@ -106,6 +109,7 @@ public class ReadFromServer extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            Toast.makeText(ReadFromServer.this, R.string.error_loading, Toast.LENGTH_LONG).show();
                         }
 
                         @Override
@@ -130,7 +134,9 @@ public class ReadFromServer extends AppCompatActivity {
                         @Override
                         public void onCompleted() {}
                         @Override
-                        public void onError(Throwable e) { }
+                        public void onError(Throwable e) {
+                            Toast.makeText(ReadFromServer.this, R.string.error_loading, Toast.LENGTH_LONG).show();
+                        }
                         @Override
                         public void onNext(ResponseBody responseBody) {
                             if (responseBody != null) {
@@ -153,7 +159,9 @@ public class ReadFromServer extends AppCompatActivity {
                         @Override
                         public void onCompleted() {}
                         @Override
-                        public void onError(Throwable e) { }
+                        public void onError(Throwable e) {
+                            Toast.makeText(ReadFromServer.this, R.string.error_loading, Toast.LENGTH_LONG).show();
+                        }
                         @Override
                         public void onNext(ResponseBody responseBody) {
                             if (responseBody != null) {
@@ -176,7 +184,9 @@ public class ReadFromServer extends AppCompatActivity {
                         @Override
                         public void onCompleted() {}
                         @Override
-                        public void onError(Throwable e) { }
+                        public void onError(Throwable e) {
+                            Toast.makeText(ReadFromServer.this, R.string.error_loading, Toast.LENGTH_LONG).show();
+                        }
                         @Override
                         public void onNext(ResponseBody responseBody) {
                             if (responseBody != null) {
@@ -199,7 +209,9 @@ public class ReadFromServer extends AppCompatActivity {
                         @Override
                         public void onCompleted() {}
                         @Override
-                        public void onError(Throwable e) { }
+                        public void onError(Throwable e) {
+                            Toast.makeText(ReadFromServer.this, R.string.error_loading, Toast.LENGTH_LONG).show();
+                        }
                         @Override
                         public void onNext(ResponseBody responseBody) {
                             if (responseBody != null) {
@@ -227,6 +239,7 @@ public class ReadFromServer extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            Toast.makeText(ReadFromServer.this, R.string.error_loading, Toast.LENGTH_LONG).show();
                         }
 
                         @Override
@@ -252,7 +265,7 @@ public class ReadFromServer extends AppCompatActivity {
             String strResponse = responseBody.string();
 
             JsonParser parser = new JsonParser();
-            JsonObject data = parser.parse(strResponse).getAsJsonObject();
+            JsonElement data = parser.parse(strResponse);
             if (!data.isJsonNull()) {
                 if (data.isJsonObject()) {
                     responseObject = data.getAsJsonObject();

@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.Toast;
 
 import gr.solvefen.vpigadas.digitanet.taxheaven.adapters.RssRecAdapter;
 import gr.solvefen.vpigadas.digitanet.taxheaven.connection.ServerClient;
@@ -75,6 +76,7 @@ public class RssReader extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
+                Toast.makeText(RssReader.this, R.string.error_loading, Toast.LENGTH_LONG).show();
             }
 
             @Override

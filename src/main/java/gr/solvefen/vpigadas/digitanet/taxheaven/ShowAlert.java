@@ -37,6 +37,6 @@ public class ShowAlert extends AppCompatActivity {
     protected void show(TextView heading, WebView content) {
         setTitle(getIntent().getStringExtra("actionActivity"));
         heading.setText(getIntent().getStringExtra("actionTitle"));
-        content.loadData(getIntent().getStringExtra("actionSubtitle"), "text/html; charset=UTF-8", null);
+        content.loadDataWithBaseURL(null, getIntent().getStringExtra("actionSubtitle"), "text/html", "UTF-8", null);
     }
 }

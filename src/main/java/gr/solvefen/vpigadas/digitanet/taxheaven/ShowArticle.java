@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -66,7 +67,9 @@ public class ShowArticle extends AppCompatActivity {
                     @Override
                     public void onCompleted() { }
                     @Override
-                    public void onError(Throwable e) { }
+                    public void onError(Throwable e) {
+                        Toast.makeText(ShowArticle.this, R.string.error_loading, Toast.LENGTH_LONG).show();
+                    }
                     @Override
                     public void onNext(ResponseBody responseBody) {
                         if (responseBody != null) {
@@ -93,7 +96,7 @@ public class ShowArticle extends AppCompatActivity {
                                         if (jsonObject.has("content")) {
                                             content = jsonObject.get("content").getAsString();
                                         }
-                                        subtitle.loadData(content, "text/html; charset=UTF-8", null);
+                                        subtitle.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
                                     }
                                 }
                             }
@@ -108,7 +111,7 @@ public class ShowArticle extends AppCompatActivity {
             String strResponse = responseBody.string();
 
             JsonParser parser = new JsonParser();
-            JsonObject data = parser.parse(strResponse).getAsJsonObject();
+            JsonElement data = parser.parse(strResponse);
             if (!data.isJsonNull()) {
                 if (data.isJsonObject()) {
                     responseObject = data.getAsJsonObject();

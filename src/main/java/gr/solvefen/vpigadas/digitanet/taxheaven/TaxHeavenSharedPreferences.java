@@ -25,7 +25,7 @@ public class TaxHeavenSharedPreferences {
 
     public static TaxHeavenSharedPreferences getInstance(Context context) {
         if (ourInstance == null) {
-            ourInstance = new TaxHeavenSharedPreferences(context);
+            ourInstance = new TaxHeavenSharedPreferences(context != null ? context.getApplicationContext() : null);
         }
         return ourInstance;
     }

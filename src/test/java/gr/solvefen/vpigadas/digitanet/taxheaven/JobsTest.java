@@ -2,6 +2,7 @@ package gr.solvefen.vpigadas.digitanet.taxheaven;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -17,10 +18,15 @@ import gr.solvefen.vpigadas.digitanet.taxheaven.adapters.ArrayListRecAdapter;
 import gr.solvefen.vpigadas.digitanet.taxheaven.adapters.JsonListRecAdapter;
 import gr.solvefen.vpigadas.digitanet.taxheaven.adapters.ListRecAdapter;
 
+import java.io.File;
+import java.io.FileReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static gr.solvefen.vpigadas.digitanet.taxheaven.Start.await;
 import static gr.solvefen.vpigadas.digitanet.taxheaven.Start.rows;
@@ -80,7 +87,7 @@ public class JobsTest {
         ShowAlert alert = next(ShowAlert.class);
         assertEquals(screen, alert.getTitle());
         assertEquals(title, ((TextView) alert.findViewById(R.id.show_article_title)).getText().toString());
-        assertEquals(body, shadowOf((WebView) alert.findViewById(R.id.show_article_content)).getLastLoadData().data);
+        assertEquals(body, shadowOf((WebView) alert.findViewById(R.id.show_article_content)).getLastLoadDataWithBaseURL().data);
     }
 
     private static MainActivity menu(int label) {
@@ -106,6 +113,41 @@ public class JobsTest {
                 "Property tax notices sent"), texts(rows));
         rows.get(0).performClick();
         assertAlert("Latest alerts", "VAT returns", "<p>The VAT return deadline moves to the <b>30th</b>.</p>");
+
+        JsonObject data = JsonParser.parseReader(new FileReader("stubs/server/content.json")).getAsJsonObject();
+        data.getAsJsonObject("latest").remove("502");
+        data.getAsJsonObject("latest").remove("503");
+        File file = File.createTempFile("content", ".json");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), data.toString());
+        ContentServer oneAlert = new ContentServer(0, file.getPath());
+        System.setProperty("taxheaven.server", oneAlert.url());
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertEquals(Arrays.asList("VAT returns - deadline moved"), texts(rows(main.findViewById(R.id.odigos_logisti_list))));
+        } finally {
+            oneAlert.stop();
+            System.setProperty("taxheaven.server", server.url());
+        }
+    }
+
+    @Test
+    public void failedRequestsSaySo() throws Exception {
+        ContentServer stopped = new ContentServer(0, "stubs/server/content.json");
+        stopped.stop();
+        System.setProperty("taxheaven.server", stopped.url());
+        try {
+            menu(R.string.menu_apofaseis);
+            next(ReadFromServer.class);
+            menu(R.string.menu_almanak);
+            next(RssReader.class);
+            // both home screens, the circulars and the almanac
+            await(() -> ShadowToast.shownToastCount() == 4);
+            assertEquals(4, ShadowToast.shownToastCount());
+            assertEquals("Could not load from the server.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("taxheaven.server", server.url());
+        }
     }
 
     @Test
@@ -171,7 +213,7 @@ public class JobsTest {
         await(() -> title.length() > 0);
         assertEquals("Circular E.2021/2026 - Guidance 21", title.getText().toString());
         assertEquals("<p>Guidance number 21.</p>",
-                shadowOf((WebView) article.findViewById(R.id.show_article_content)).getLastLoadData().data);
+                shadowOf((WebView) article.findViewById(R.id.show_article_content)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
@@ -192,16 +234,30 @@ public class JobsTest {
 
     @Test
     public void calendarListsThreeMonthsByDate() throws Exception {
-        MainActivity main = menu(R.string.menu_calendar);
-        ViewGroup agenda = main.findViewById(R.id.agenda_calendar_view);
-        await(() -> agenda.getChildCount() == 6);
-        List<String> rows = texts(rows(agenda));
-        String[] titles = {"VAT return", "Payroll return", "Stamp duty", "Withholding tax", "Property tax", "Income tax"};
-        for (int i = 0; i < titles.length; i++) {
-            assertTrue(rows.get(i), rows.get(i).endsWith(titles[i]));
+        TimeZone zone = TimeZone.getDefault();
+        // 14:00 local time, when the 12-hour field would put the start at 20:00
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d:00", 14 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+        try {
+            MainActivity main = menu(R.string.menu_calendar);
+            ViewGroup agenda = main.findViewById(R.id.agenda_calendar_view);
+            await(() -> agenda.getChildCount() == 6);
+            List<String> rows = texts(rows(agenda));
+            String[] titles = {"VAT return", "Payroll return", "Stamp duty", "Withholding tax", "Property tax", "Income tax"};
+            for (int i = 0; i < titles.length; i++) {
+                assertTrue(rows.get(i), rows.get(i).matches(".* 8:\\d\\d\\WAM  " + titles[i]));
+            }
+            agenda.getChildAt(3).performClick();
+            assertAlert("Calendar", "Withholding tax", "<p>Withholding tax payment.</p>");
+
+            Fragment calendar = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+            main.getSupportFragmentManager().beginTransaction().detach(calendar).commitNow();
+            main.getSupportFragmentManager().beginTransaction().attach(calendar).commitNow();
+            ViewGroup again = main.findViewById(R.id.agenda_calendar_view);
+            await(() -> again.getChildCount() >= 6);
+            assertEquals(6, again.getChildCount());
+        } finally {
+            TimeZone.setDefault(zone);
         }
-        agenda.getChildAt(3).performClick();
-        assertAlert("Calendar", "Withholding tax", "<p>Withholding tax payment.</p>");
     }
 
     @Test
@@ -218,7 +274,7 @@ public class JobsTest {
         JsonObject alerts = JsonParser.parseString(
                 "{\"1\":{\"heading\":\"Deadline\",\"contents\":\"Tomorrow\",\"url\":\"http://localhost/deadline\"}}").getAsJsonObject();
         TextView alert = list(activity, new JsonListRecAdapter(activity, "NEWS_ALERTS", alerts.entrySet())).get(0);
-        assertEquals("Deadline: Tomorrow", alert.getText().toString());
+        assertEquals("Deadline:\n\nTomorrow", alert.getText().toString());
         alert.performClick();
         page = next(WebViewActivity.class);
         assertEquals("Deadline", page.getTitle());

@@ -2,6 +2,9 @@ package gr.solvefen.vpigadas.digitanet.taxheaven;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -66,6 +69,23 @@ public class RulesTest {
         List<String> rows = texts(list(activity, new JsonListRecAdapter(activity, "LAW_LAWS", entries(
                 "{\"1\":{\"title\":\"A\",\"subtitle\":\"B\"},\"2\":{\"title\":\"\",\"subtitle\":\"B\",\"body\":\"x\"},\"3\":{\"title\":\"A\"}}"))));
         assertEquals(Arrays.asList("A - B", "B", "A"), rows);
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void reusedRowShowsAndOpensOnlyItsOwnItem() {
+        RecyclerView.Adapter adapter = new JsonListRecAdapter(activity, "LATEST_NEWS_CATEGORY",
+                entries("{\"1\":{\"title\":\"A\",\"body\":\"B\"},\"2\":{\"title\":\"\",\"body\":\"C\"},\"3\":{\"title\":\"D\"}}"));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), 0);
+        TextView row = (TextView) holder.itemView;
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("", row.getText().toString());
+        adapter.bindViewHolder(holder, 2);
+        row.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("D", intent.getStringExtra("actionTitle"));
+        assertNull(intent.getStringExtra("actionSubtitle"));
     }
 
     @Test

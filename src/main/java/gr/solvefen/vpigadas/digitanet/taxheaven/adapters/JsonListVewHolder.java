@@ -111,6 +111,8 @@ class JsonListVewHolder extends RecyclerView.ViewHolder {
                             } else {
                                 textView.setText(Html.fromHtml(title));
                             }
+                        } else {
+                            textView.setText(null);
                         }
 
                         textView.setOnClickListener(new View.OnClickListener() {
@@ -128,8 +130,8 @@ class JsonListVewHolder extends RecyclerView.ViewHolder {
                                         intent.putExtra("actionActivity", context.getString(R.string.menu_news));
                                     }
 
-                                    intent.putExtra("actionTitle", jsonObject.get("title").getAsString());
-                                    intent.putExtra("actionSubtitle", jsonObject.get("body").getAsString());
+                                    intent.putExtra("actionTitle", jsonObject.has("title") ? jsonObject.get("title").getAsString() : null);
+                                    intent.putExtra("actionSubtitle", jsonObject.has("body") ? jsonObject.get("body").getAsString() : null);
 
                                     context.startActivity(intent);
                                 } else if ("LAW_ARTICLE".equals(action)) {
@@ -152,8 +154,8 @@ class JsonListVewHolder extends RecyclerView.ViewHolder {
                                 } else if ("APOFASEIS_ARTICLE".equals(action)) {
                                     Intent intent = new Intent(context, ShowAlert.class);
                                     intent.putExtra("actionActivity", context.getString(R.string.menu_apofaseis));
-                                    intent.putExtra("actionTitle", jsonObject.get("title").getAsString());
-                                    intent.putExtra("actionSubtitle", jsonObject.get("content").getAsString());
+                                    intent.putExtra("actionTitle", jsonObject.has("title") ? jsonObject.get("title").getAsString() : null);
+                                    intent.putExtra("actionSubtitle", jsonObject.has("content") ? jsonObject.get("content").getAsString() : null);
                                     context.startActivity(intent);
                                 }
                             }
@@ -189,8 +191,8 @@ class JsonListVewHolder extends RecyclerView.ViewHolder {
                         if (jsonObject.has("heading")) {
                             string = jsonObject.get("heading").getAsString();
                             // Heading and contents are joined with a blank line between them: "A"
-                            // and "B" give "A:\n\nB".
-                            string = String.format("%s:\n\n%s", string, jsonObject.get("contents").getAsString());
+                            // and "B" give "A:<br><br>B", which shows as "A:\n\nB".
+                            string = String.format("%s:<br><br>%s", string, jsonObject.get("contents").getAsString());
 
                             if (!TextUtils.isEmpty(string)) {
                                 if (Build.VERSION.SDK_INT >= 24) {

@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.github.tibolte.agendacalendarview.AgendaCalendarView;
 import com.github.tibolte.agendacalendarview.CalendarPickerController;
@@ -32,6 +33,7 @@ import okhttp3.ResponseBody;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shows entries from three calendar feeds (previous, current, next) as events in an agenda view,
@@ -40,8 +42,8 @@ import rx.schedulers.Schedulers;
 public class CalendarFragment extends Fragment implements CalendarPickerController{
     private AgendaCalendarView mAgendaCalendarView;
     /**
-     * Holds the events from every response received so far; each response appends to it, and the
-     * view is re-initialised with the whole list.
+     * Holds the events from every response received since the view was created; each response
+     * appends to it, and the view is re-initialised with the whole list.
      */
     private List<CalendarEvent> eventList = new ArrayList<>();
     /**
@@ -49,6 +51,7 @@ public class CalendarFragment extends Fragment implements CalendarPickerControll
      * back to its source entry by title.
      */
     private List<RssGetterSetter> arrayData = new ArrayList<>();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     public static CalendarFragment newInstance(){
         CalendarFragment fragment = new CalendarFragment();
@@ -69,23 +72,31 @@ public class CalendarFragment extends Fragment implements CalendarPickerControll
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
         mAgendaCalendarView = (AgendaCalendarView) view.findViewById(R.id.agenda_calendar_view);
+        eventList.clear();
+        arrayData.clear();
 
         // The three requests run independently, so their responses arrive in any order. Each one
         // delivers on the main thread because it updates the view.
         ServerInterface serverRequest = ServerClient.observerService();
-        serverRequest.getPreviousCalendar()
+        subscriptions.add(serverRequest.getPreviousCalendar()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(responseBodySubscriber());
-        serverRequest.getCurrentCalendar()
+                .subscribe(responseBodySubscriber()));
+        subscriptions.add(serverRequest.getCurrentCalendar()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(responseBodySubscriber());
-        serverRequest.getNextCalendar()
+                .subscribe(responseBodySubscriber()));
+        subscriptions.add(serverRequest.getNextCalendar()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(responseBodySubscriber());
+                .subscribe(responseBodySubscriber()));
 
+    }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        subscriptions.clear();
     }
 
     /**
@@ -101,7 +112,7 @@ public class CalendarFragment extends Fragment implements CalendarPickerControll
 
             @Override
             public void onError(Throwable e){
-
+                Toast.makeText(getContext(), R.string.error_loading, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -132,13 +143,13 @@ public class CalendarFragment extends Fragment implements CalendarPickerControll
                 startTime1.set(Calendar.MONTH, currDate.getMonth());
                 startTime1.set(Calendar.DAY_OF_MONTH, currDate.getDay());
                 startTime1.set(Calendar.YEAR, currDate.getYear());
-                startTime1.set(Calendar.HOUR, 8);
+                startTime1.set(Calendar.HOUR_OF_DAY, 8);
 
                 Calendar endTime = Calendar.getInstance();
                 endTime.set(Calendar.MONTH, currDate.getMonth());
                 endTime.set(Calendar.DAY_OF_MONTH, currDate.getDay());
                 endTime.set(Calendar.YEAR, currDate.getYear());
-                endTime.set(Calendar.HOUR, 22);
+                endTime.set(Calendar.HOUR_OF_DAY, 22);
 
                 // The event has a blank location, uses the accent colour and is flagged all-day.
                 // getContext() is read here, so this needs the fragment to be attached.

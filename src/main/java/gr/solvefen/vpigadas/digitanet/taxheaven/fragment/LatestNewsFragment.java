@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,6 +29,7 @@ import java.util.Set;
 import okhttp3.ResponseBody;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -37,6 +39,7 @@ import rx.schedulers.Schedulers;
  */
 public class LatestNewsFragment extends Fragment{
     private RecyclerView recyclerView;
+    private Subscription subscription;
 
     public static LatestNewsFragment newInstance(){
         LatestNewsFragment fragment = new LatestNewsFragment();
@@ -74,11 +77,17 @@ public class LatestNewsFragment extends Fragment{
 
         // The request runs off the main thread. Its result is delivered on the main thread because
         // it sets the adapter.
-        request.getLatestNews(request_parameters)
+        subscription = request.getLatestNews(request_parameters)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBodySubscriber());
 
+    }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        subscription.unsubscribe();
     }
 
     private Subscriber<ResponseBody> responseBodySubscriber(){
@@ -90,7 +99,7 @@ public class LatestNewsFragment extends Fragment{
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(getContext(), R.string.error_loading, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -106,7 +115,7 @@ public class LatestNewsFragment extends Fragment{
                                 if (item != null) {
                                     JsonElement element = item.getValue();
                                     if (element != null && !element.isJsonNull()) {
-                                        if (element.getAsString().contains("expired")) {
+                                        if (element.isJsonPrimitive() && element.getAsString().contains("expired")) {
                                             // reset the login setting
                                             TaxHeavenSharedPreferences.getInstance(getContext()).clearPreference();
                                             // restart the main activity in a fresh task
@@ -133,8 +142,8 @@ public class LatestNewsFragment extends Fragment{
     }
 
     /**
-     * Reads the whole body and returns the parsed top-level JSON object. Returns null on any read
-     * or parse failure, including a top level that is not an object.
+     * Reads the whole body and returns the parsed top-level JSON object or array. Returns null on
+     * any read or parse failure, or a top level that is neither.
      */
     public static Object getDataFromJSON(ResponseBody response) {
         Object result = null;
@@ -142,7 +151,7 @@ public class LatestNewsFragment extends Fragment{
             // string() consumes the body, so it can be read only once.
             String responseBody = response.string();
             JsonParser parser = new JsonParser();
-            JsonObject data = parser.parse(responseBody).getAsJsonObject();
+            JsonElement data = parser.parse(responseBody);
             if (!data.isJsonNull()) {
                 if (data.isJsonObject()) {
                     result = data.getAsJsonObject();

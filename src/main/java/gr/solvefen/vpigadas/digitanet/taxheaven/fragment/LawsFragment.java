@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,6 +27,7 @@ import java.util.Set;
 import okhttp3.ResponseBody;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -34,6 +36,7 @@ import rx.schedulers.Schedulers;
  */
 public class LawsFragment extends Fragment{
     private RecyclerView recyclerView;
+    private Subscription subscription;
 
     public static LawsFragment newInstance(){
         LawsFragment fragment = new LawsFragment();
@@ -72,10 +75,16 @@ public class LawsFragment extends Fragment{
 
         // The request runs on a new thread. Results arrive on the main thread because the adapter
         // is set there.
-        request.getCategoryLaws(request_parameters)
+        subscription = request.getCategoryLaws(request_parameters)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBodySubscriber());
+    }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        subscription.unsubscribe();
     }
 
 
@@ -88,7 +97,7 @@ public class LawsFragment extends Fragment{
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(getContext(), R.string.error_loading, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -108,8 +117,8 @@ public class LawsFragment extends Fragment{
     }
 
     /**
-     * Reads the whole body once and returns the top-level JSON object. Returns null if reading or
-     * parsing fails, or if the top level is not an object.
+     * Reads the whole body once and returns the top-level JSON object or array. Returns null if
+     * reading or parsing fails, or if the top level is neither.
      */
     public static Object getDataFromJSON(ResponseBody response) {
         Object result = null;
@@ -117,7 +126,7 @@ public class LawsFragment extends Fragment{
             // string() consumes the body, so a second read cannot repeat it.
             String responseBody = response.string();
             JsonParser parser = new JsonParser();
-            JsonObject data = parser.parse(responseBody).getAsJsonObject();
+            JsonElement data = parser.parse(responseBody);
             if (!data.isJsonNull()) {
                 if (data.isJsonObject()) {
                     result = data.getAsJsonObject();

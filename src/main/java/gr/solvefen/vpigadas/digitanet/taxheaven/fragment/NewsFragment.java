@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,6 +27,7 @@ import java.util.Set;
 import okhttp3.ResponseBody;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -34,6 +36,7 @@ import rx.schedulers.Schedulers;
  */
 public class NewsFragment extends Fragment{
     private RecyclerView recyclerView;
+    private Subscription subscription;
 
     public static NewsFragment newInstance(){
         NewsFragment fragment = new NewsFragment();
@@ -71,11 +74,17 @@ public class NewsFragment extends Fragment{
 
         // The request runs on a new thread. Results are delivered on the main thread so the
         // adapter can be set.
-        request.getNewsCategories(request_parameters)
+        subscription = request.getNewsCategories(request_parameters)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBodySubscriber());
 
+    }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        subscription.unsubscribe();
     }
 
     private Subscriber<ResponseBody> responseBodySubscriber(){
@@ -87,7 +96,7 @@ public class NewsFragment extends Fragment{
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(getContext(), R.string.error_loading, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -110,8 +119,8 @@ public class NewsFragment extends Fragment{
 
 
     /**
-     * Reads the whole body once and returns the top-level JSON object. Returns null when reading
-     * or parsing fails, or when the top level is not an object.
+     * Reads the whole body once and returns the top-level JSON object or array. Returns null when
+     * reading or parsing fails, or when the top level is neither.
      */
     public static Object getDataFromJSON(ResponseBody response) {
         Object result = null;
@@ -119,7 +128,7 @@ public class NewsFragment extends Fragment{
             // string() consumes the body, so it must not be read again elsewhere.
             String responseBody = response.string();
             JsonParser parser = new JsonParser();
-            JsonObject data = parser.parse(responseBody).getAsJsonObject();
+            JsonElement data = parser.parse(responseBody);
             if (!data.isJsonNull()) {
                 if (data.isJsonObject()) {
                     result = data.getAsJsonObject();
