@@ -235,7 +235,7 @@ public class JobsTest {
     @Test
     public void calendarListsThreeMonthsByDate() throws Exception {
         TimeZone zone = TimeZone.getDefault();
-        // 14:00 local time, when the 12-hour field would put the start at 20:00
+        // a zone where it is now 14:xx, when the 12-hour field would put the start at 20:xx
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d:00", 14 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
         try {
             MainActivity main = menu(R.string.menu_calendar);
