@@ -35,7 +35,7 @@ public class ReadFromServer extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_read_from_server);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -48,7 +48,7 @@ public class ReadFromServer extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.read_from_server_list);
+        recyclerView = findViewById(R.id.read_from_server_list);
         LinearLayoutManager layoutManagerConv = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManagerConv);
         String title = getIntent().getStringExtra("actionActivity");

@@ -31,7 +31,7 @@ public class RssReader extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rss_reader);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -44,7 +44,7 @@ public class RssReader extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.rss_reader_list);
+        recyclerView = findViewById(R.id.rss_reader_list);
         LinearLayoutManager layoutManagerConv = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManagerConv);
         String action = getIntent().getStringExtra("actionUrl");

@@ -18,7 +18,7 @@ public class ShowAlert extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_article);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -31,7 +31,7 @@ public class ShowAlert extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        show((TextView) findViewById(R.id.show_article_title), (WebView) findViewById(R.id.show_article_content));
+        show(findViewById(R.id.show_article_title), findViewById(R.id.show_article_content));
     }
 
     protected void show(TextView heading, WebView content) {

@@ -33,7 +33,7 @@ public class ShowArticle extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_article);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -46,8 +46,8 @@ public class ShowArticle extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        title = (TextView) findViewById(R.id.show_article_title);
-        subtitle = (WebView) findViewById(R.id.show_article_content);
+        title = findViewById(R.id.show_article_title);
+        subtitle = findViewById(R.id.show_article_content);
         ServerInterface client = ServerClient.observerService();
         String categoryId = getIntent().getStringExtra("actionCategory");
         HashMap<String, String> parameters = new HashMap<>();

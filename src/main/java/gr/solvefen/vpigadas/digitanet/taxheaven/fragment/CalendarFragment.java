@@ -71,7 +71,7 @@ public class CalendarFragment extends Fragment implements CalendarPickerControll
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
-        mAgendaCalendarView = (AgendaCalendarView) view.findViewById(R.id.agenda_calendar_view);
+        mAgendaCalendarView = view.findViewById(R.id.agenda_calendar_view);
         eventList.clear();
         arrayData.clear();
 

@@ -56,7 +56,7 @@ public class NewsFragment extends Fragment{
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.odigos_logisti_list) ;
+        recyclerView = view.findViewById(R.id.odigos_logisti_list) ;
         LinearLayoutManager layoutManagerConv = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManagerConv);
 
