@@ -49,8 +49,7 @@ public class ReadFromServer extends AppCompatActivity {
             }
         });
         recyclerView = findViewById(R.id.read_from_server_list);
-        LinearLayoutManager layoutManagerConv = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutManagerConv);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         String title = getIntent().getStringExtra("actionActivity");
         setTitle(title);
         final String categoryId = getIntent().getStringExtra("actionCategory");

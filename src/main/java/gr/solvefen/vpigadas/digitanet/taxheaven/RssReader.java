@@ -45,8 +45,7 @@ public class RssReader extends AppCompatActivity {
             }
         });
         recyclerView = findViewById(R.id.rss_reader_list);
-        LinearLayoutManager layoutManagerConv = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutManagerConv);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         String action = getIntent().getStringExtra("actionUrl");
         ServerInterface client = ServerClient.observerService();
         if (getString(R.string.menu_almanak).equals(action)) {

@@ -54,8 +54,7 @@ public class CalendarFragment extends Fragment implements CalendarPickerControll
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
     public static CalendarFragment newInstance(){
-        CalendarFragment fragment = new CalendarFragment();
-        return fragment;
+        return new CalendarFragment();
     }
 
     @Override

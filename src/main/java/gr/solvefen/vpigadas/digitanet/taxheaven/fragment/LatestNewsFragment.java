@@ -42,8 +42,7 @@ public class LatestNewsFragment extends Fragment{
     private Subscription subscription;
 
     public static LatestNewsFragment newInstance(){
-        LatestNewsFragment fragment = new LatestNewsFragment();
-        return fragment;
+        return new LatestNewsFragment();
     }
 
     @Override
@@ -60,8 +59,7 @@ public class LatestNewsFragment extends Fragment{
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(R.id.odigos_logisti_list);
-        LinearLayoutManager layoutManagerConv = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(layoutManagerConv);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         ServerInterface request = ServerClient.observerService();
 

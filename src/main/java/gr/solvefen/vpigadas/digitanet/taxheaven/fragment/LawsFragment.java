@@ -39,8 +39,7 @@ public class LawsFragment extends Fragment{
     private Subscription subscription;
 
     public static LawsFragment newInstance(){
-        LawsFragment fragment = new LawsFragment();
-        return fragment;
+        return new LawsFragment();
     }
 
     @Override
@@ -58,8 +57,7 @@ public class LawsFragment extends Fragment{
         super.onViewCreated(view, savedInstanceState);
 
         recyclerView = view.findViewById(R.id.odigos_logisti_list);
-        LinearLayoutManager layoutManagerConv = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(layoutManagerConv);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         ServerInterface request = ServerClient.observerService();
 

@@ -39,8 +39,7 @@ public class NewsFragment extends Fragment{
     private Subscription subscription;
 
     public static NewsFragment newInstance(){
-        NewsFragment fragment = new NewsFragment();
-        return fragment;
+        return new NewsFragment();
     }
 
     @Override
@@ -57,8 +56,7 @@ public class NewsFragment extends Fragment{
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(R.id.odigos_logisti_list) ;
-        LinearLayoutManager layoutManagerConv = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(layoutManagerConv);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         ServerInterface request = ServerClient.observerService();
 
