@@ -106,7 +106,7 @@ class JsonListVewHolder extends RecyclerView.ViewHolder {
                         if (!TextUtils.isEmpty(title)) {
                             // FROM_HTML_MODE_COMPACT exists only from API 24, so older versions
                             // use the one-argument call.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 textView.setText(Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT));
                             } else {
                                 textView.setText(Html.fromHtml(title));
@@ -166,7 +166,7 @@ class JsonListVewHolder extends RecyclerView.ViewHolder {
                         JsonObject jsonObject = jsonElement.getAsJsonObject();
                         if (jsonObject.has("content")) {
                             string = jsonObject.get("content").getAsString();
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 textView.setText(Html.fromHtml(string, Html.FROM_HTML_MODE_COMPACT));
                             } else {
                                 textView.setText(Html.fromHtml(string));
@@ -178,7 +178,7 @@ class JsonListVewHolder extends RecyclerView.ViewHolder {
                         JsonObject jsonObject = jsonElement.getAsJsonObject();
                         if (jsonObject.has("body")) {
                             string = jsonObject.get("body").getAsString();
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 textView.setText(Html.fromHtml(string, Html.FROM_HTML_MODE_COMPACT));
                             } else {
                                 textView.setText(Html.fromHtml(string));
@@ -195,7 +195,7 @@ class JsonListVewHolder extends RecyclerView.ViewHolder {
                             string = String.format("%s:<br><br>%s", string, jsonObject.get("contents").getAsString());
 
                             if (!TextUtils.isEmpty(string)) {
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     textView.setText(Html.fromHtml(string, Html.FROM_HTML_MODE_COMPACT));
                                 } else {
                                     textView.setText(Html.fromHtml(string));
