@@ -59,9 +59,9 @@ public class ReadFromServer extends AppCompatActivity {
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("consumerKey", "YOUR_CONSUMER_KEY");
         if (TaxHeavenSharedPreferences.getInstance(this).isUserLogedIn()) {
-            HashMap<String, String> hasMap = TaxHeavenSharedPreferences.getInstance(this).getUserProfile();
-            parameters.put("sessUserId", hasMap.get("user_uuid"));
-            parameters.put("sessUserToken", hasMap.get("user_token"));
+            HashMap<String, String> userProfile = TaxHeavenSharedPreferences.getInstance(this).getUserProfile();
+            parameters.put("sessUserId", userProfile.get("user_uuid"));
+            parameters.put("sessUserToken", userProfile.get("user_token"));
         }
         if (categoryId != null) {
             parameters.put("lawid", categoryId);

@@ -27,7 +27,7 @@ import rx.schedulers.Schedulers;
 public class ShowArticle extends AppCompatActivity {
 
     private TextView title;
-    private WebView subtitle;
+    private WebView content;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,15 +47,15 @@ public class ShowArticle extends AppCompatActivity {
             }
         });
         title = findViewById(R.id.show_article_title);
-        subtitle = findViewById(R.id.show_article_content);
+        content = findViewById(R.id.show_article_content);
         ServerInterface client = ServerClient.observerService();
         String categoryId = getIntent().getStringExtra("actionCategory");
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("consumerKey", "YOUR_CONSUMER_KEY");
         if (TaxHeavenSharedPreferences.getInstance(this).isUserLogedIn()) {
-            HashMap<String, String> hasMap = TaxHeavenSharedPreferences.getInstance(this).getUserProfile();
-            parameters.put("sessUserId", hasMap.get("user_uuid"));
-            parameters.put("sessUserToken", hasMap.get("user_token"));
+            HashMap<String, String> userProfile = TaxHeavenSharedPreferences.getInstance(this).getUserProfile();
+            parameters.put("sessUserId", userProfile.get("user_uuid"));
+            parameters.put("sessUserToken", userProfile.get("user_token"));
         }
         if (categoryId != null) {
             parameters.put("circularid", categoryId);
@@ -96,7 +96,7 @@ public class ShowArticle extends AppCompatActivity {
                                         if (jsonObject.has("content")) {
                                             content = jsonObject.get("content").getAsString();
                                         }
-                                        subtitle.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
+                                        ShowArticle.this.content.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
                                     }
                                 }
                             }
