@@ -29,8 +29,8 @@ public class ArrayListRecAdapter extends RecyclerView.Adapter<ArrayListVewHolder
 
     @Override
     public ArrayListVewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_list, parent, false);
-        return new ArrayListVewHolder(context, mView);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_list, parent, false);
+        return new ArrayListVewHolder(context, view);
     }
 
     @Override

@@ -71,8 +71,8 @@ public class JsonListRecAdapter extends RecyclerView.Adapter<JsonListVewHolder> 
 
     @Override
     public JsonListVewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_list, parent, false);
-        return new JsonListVewHolder(context, action, categoryId, articleId, mView);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_list, parent, false);
+        return new JsonListVewHolder(context, action, categoryId, articleId, view);
     }
 
     @Override

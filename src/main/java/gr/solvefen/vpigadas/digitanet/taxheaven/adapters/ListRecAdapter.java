@@ -30,8 +30,8 @@ public class ListRecAdapter extends RecyclerView.Adapter<ListVewHolder> {
     public ListVewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // All adapters here inflate the same holder_list layout, and each holder looks up its
         // holder_list_text view.
-        View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_list, parent, false);
-        return new ListVewHolder(context, mView);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_list, parent, false);
+        return new ListVewHolder(context, view);
     }
 
     @Override

@@ -36,8 +36,8 @@ public class RssRecAdapter extends RecyclerView.Adapter<RssVewHolder> {
 
     @Override
     public RssVewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_list, parent, false);
-        return new RssVewHolder(context, title, mView);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_list, parent, false);
+        return new RssVewHolder(context, title, view);
     }
 
     @Override
