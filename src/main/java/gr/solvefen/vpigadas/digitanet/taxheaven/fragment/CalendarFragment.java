@@ -120,7 +120,7 @@ public class CalendarFragment extends Fragment implements CalendarPickerControll
                     XMLPullParserHandler parser = new XMLPullParserHandler();
                     List<RssGetterSetter> data = parser.parse(body.byteStream());
                     if (data != null) {
-                        mockList(data);
+                        addEvents(data);
                     }
                 }
             }
@@ -131,18 +131,18 @@ public class CalendarFragment extends Fragment implements CalendarPickerControll
      * Appends each entry as an event and then rebuilds the view. An empty or null list still
      * re-initialises the view with the events collected earlier.
      */
-    private void mockList(List<RssGetterSetter> dayList) {
+    private void addEvents(List<RssGetterSetter> dayList) {
 
         if (dayList != null && dayList.size() > 0) {
             for(RssGetterSetter currDate : dayList){
                 // Starts from the current instant, so the minutes and seconds come from the time
                 // of the call.
-                Calendar startTime1 = Calendar.getInstance();
+                Calendar startTime = Calendar.getInstance();
                 // Calendar.MONTH is zero-based, so getMonth() must already count January as 0.
-                startTime1.set(Calendar.MONTH, currDate.getMonth());
-                startTime1.set(Calendar.DAY_OF_MONTH, currDate.getDay());
-                startTime1.set(Calendar.YEAR, currDate.getYear());
-                startTime1.set(Calendar.HOUR_OF_DAY, 8);
+                startTime.set(Calendar.MONTH, currDate.getMonth());
+                startTime.set(Calendar.DAY_OF_MONTH, currDate.getDay());
+                startTime.set(Calendar.YEAR, currDate.getYear());
+                startTime.set(Calendar.HOUR_OF_DAY, 8);
 
                 Calendar endTime = Calendar.getInstance();
                 endTime.set(Calendar.MONTH, currDate.getMonth());
@@ -153,7 +153,7 @@ public class CalendarFragment extends Fragment implements CalendarPickerControll
                 // The event has a blank location, uses the accent colour and is flagged all-day.
                 // getContext() is read here, so this needs the fragment to be attached.
                 BaseCalendarEvent event = new BaseCalendarEvent(currDate.getName(), currDate.getDescription(),  " ",
-                        ContextCompat.getColor(getContext(), R.color.colorAccent),  startTime1, endTime, true);
+                        ContextCompat.getColor(getContext(), R.color.colorAccent),  startTime, endTime, true);
                 eventList.add(event);
                 arrayData.add(currDate);
             }
