@@ -2,6 +2,7 @@ package gr.solvefen.vpigadas.digitanet.taxheaven;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -131,12 +132,11 @@ public class RulesTest {
         preferences.saveGuestUser();
         assertFalse(preferences.needLogin());
         long threeHoursAgo = System.currentTimeMillis() - 3 * 60 * 60 * 1000;
-        activity.getSharedPreferences(TaxHeavenApplication.class.getPackage().getName() + ".preference", 0).edit()
-                .putLong("user_login_timestamp", threeHoursAgo).commit();
+        SharedPreferences stored = activity.getSharedPreferences(TaxHeavenApplication.class.getPackage().getName() + ".preference", 0);
+        stored.edit().putLong("user_login_timestamp", threeHoursAgo).commit();
         assertTrue(preferences.needLogin());
         preferences.saveUser("u-1001", "access-token-1001", "user@example.com");
-        activity.getSharedPreferences(TaxHeavenApplication.class.getPackage().getName() + ".preference", 0).edit()
-                .putLong("user_login_timestamp", threeHoursAgo).commit();
+        stored.edit().putLong("user_login_timestamp", threeHoursAgo).commit();
         assertFalse(preferences.needLogin());
     }
 }
